@@ -18,9 +18,6 @@ public class NewRelicMethodEventListener implements EventListener {
 
     private static final Logger log = LoggerFactory.getLogger(NewRelicMethodEventListener.class);
 
-    public NewRelicMethodEventListener() {
-    }
-
     @Override
     public void fire(String transactionCategory, String transactionName, Map<String, String> metrics) {
 
